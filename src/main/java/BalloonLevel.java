@@ -148,11 +148,11 @@ short actionStep;
 			}
 			}
 			// left keys
-			if ((BaseCanvas.keyState & 0x2010)!=0) {
+			if ((GameCanvas.keyState & 0x2010)!=0) {
 				actionState=3;
 			}
 			// right keys
-			else if ((BaseCanvas.keyState & 0x4040)!=0){
+			else if ((GameCanvas.keyState & 0x4040)!=0){
 				actionState=4;
 			}
 			else{
@@ -402,7 +402,7 @@ short actionStep;
 		
 		if(timer<15)break;
 		CatGame.spriteFrames[stateSprite[actionState]+walkFrame].draw(g,0+playerPos[0] -5 -meiSho,CatGame.midlet.offsetX+playerPos[1]/256-5);     
-		if(CatGame.extraFlag==1)
+		if(CatGame.soundOn==1)
 		CatGame.spriteFrames[38].draw(g,CatGame.midlet.height -10,CatGame.midlet.width-10);
 		break;
 	case 2 :

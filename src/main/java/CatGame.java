@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int loadProgress;
-  public static int spareValue;
+  public static int spawnCounter;
   public static int[] flipFrame;
   public static int frameTick;
   public static int[] trapState;
@@ -1798,9 +1798,9 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
                   repaint();
                 } else if (inMenu == 0 && paused == 0) {
                   // The previous frame is still being drawn: hold the animations back one tick
-                  playerSprite.animTick--;
+                  playerSprite.tick--;
                   for (int i = sprites.size() - 1; i >= 0; i--) {
-                    ((Sprite) sprites.elementAt(i)).animTick--;
+                    ((Sprite) sprites.elementAt(i)).tick--;
                   }
                 }
                 long frameStart = System.currentTimeMillis();

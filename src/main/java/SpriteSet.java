@@ -36,7 +36,7 @@ public class SpriteSet {
 			// The sum is cast to short, so it wraps outside the short range; tiles are 8 pixels
 			// wide, hence the -8 cutoff.
 			short xOffset=(short)(xOffsets[i]+x0);
-			if (xOffset>-8&&xOffset<CatGame.midlet.screenWidth)
+			if (xOffset>-8&&xOffset<CatGame.midlet.width)
 				((GameCanvas)CatGame.canvasInstance).drawTile(g, sprites[i], xOffset, (short)(yOffsets[i]+y0));
 		}
 	}

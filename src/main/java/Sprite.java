@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Actor {
+public class Sprite {
 	/**
 	 * Position fields are fixed point with 256 units per pixel; a row's top line sits at pixel
 	 * tileRow * 18 + 4.
@@ -24,7 +24,7 @@ public class Actor {
 	 * The low 4 bits of i pick the type (0 is the player) and the remaining bits become luck,
 	 * which is compared against CatGame.randomInt(8).
 	 */
-	public Actor(int i) {
+	public Sprite(int i) {
 		flag = 0;
 		this.type = i & 0xf;
 		state = 2;
@@ -62,11 +62,11 @@ public class Actor {
 		}
 		tileCol = CatGame.findRowIndex(xPos / 256);
 		tileRow = CatGame.getRowFromY(yPos / 256 - 2 * halfHeight);
-		if (Actor.sharedRow != lastAnchorRow) {
-			lastAnchorRow = Actor.sharedRow;
+		if (Sprite.sharedRow != lastAnchorRow) {
+			lastAnchorRow = Sprite.sharedRow;
 			// Mask 0xa selects types 1 and 3; mask 0x6 further down selects types 1 and 2.
 			if ((typeBit & 0xa) != 0)
-				targetRow = Actor.sharedRow;
+				targetRow = Sprite.sharedRow;
 		}
 		justStarted = 0;
 		switch (state) {
@@ -169,7 +169,7 @@ public class Actor {
 					needsInit = 0;
 					if (type == 0) {
 						CatGame.advanceTiles();
-						Actor.sharedRow = tileRow;
+						Sprite.sharedRow = tileRow;
 					}
 					if (type == 2) {
 						if (targetRow == 0)
@@ -628,13 +628,13 @@ public class Actor {
 		if (null != sprite) {
 			int i = xPos / 256 - halfWidth - CatGame.cameraX;
 			// Actors more than 5 pixels outside the screen are not drawn.
-			if (i < -5 || i > CatGame.midlet.screenWidth + 5)
+			if (i < -5 || i > CatGame.midlet.width + 5)
 				return;
 			sprite.draw(g, i, yPos / 256 - 2 * halfHeight + CatGame.midlet.offsetY);
 		}
 	}
 
-	public void tryTrigger() {
+	public void beginFrame() {
 		if (state == 2 && type != 3) {
 			int i = CatGame.findCollidingActor(xPos / 256, yPos / 256, halfWidth);
 			if (i >= 0) {

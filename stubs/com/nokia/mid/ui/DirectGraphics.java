@@ -1,0 +1,12 @@
+// Stand-in for the phone's Nokia UI interface, which no package registry serves: the one pixel
+// call that the game makes.
+package com.nokia.mid.ui;
+
+public interface DirectGraphics {
+    int FLIP_HORIZONTAL = 0x2000;
+    int FLIP_VERTICAL = 0x4000;
+    int TYPE_USHORT_4444_ARGB = 4444;
+
+    void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y,
+            int width, int height, int manipulation, int format);
+}

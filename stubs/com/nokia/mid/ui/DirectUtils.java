@@ -1,0 +1,31 @@
+// Stand-in for the phone's Nokia UI class, which no package registry serves: DirectGraphics over
+// a MIDP Graphics, handing 4444 ARGB pixels on to Graphics.drawRGB.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DirectUtils {
+    public static DirectGraphics getDirectGraphics(final Graphics g) {
+        return new DirectGraphics() {
+            public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
+                    int x, int y, int width, int height, int manipulation, int format) {
+                if (format != TYPE_USHORT_4444_ARGB) {
+                    throw new IllegalArgumentException("format " + format);
+                }
+                int[] rgb = new int[width * height];
+                for (int row = 0; row < height; row++) {
+                    int fromRow = (manipulation & FLIP_VERTICAL) != 0 ? height - 1 - row : row;
+                    for (int col = 0; col < width; col++) {
+                        int fromCol = (manipulation & FLIP_HORIZONTAL) != 0 ? width - 1 - col : col;
+                        int p = pixels[offset + fromRow * scanlength + fromCol] & 0xffff;
+                        int a = transparency ? p >> 12 : 0xf;
+                        // Each 4-bit channel n becomes n * 17, so 0xf is 0xff.
+                        rgb[row * width + col] = (a * 17 << 24) | ((p >> 8 & 0xf) * 17 << 16)
+                                | ((p >> 4 & 0xf) * 17 << 8) | (p & 0xf) * 17;
+                    }
+                }
+                g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+            }
+        };
+    }
+}
