@@ -24,7 +24,16 @@ public class DirectUtils {
                                 | ((p >> 4 & 0xf) * 17 << 8) | (p & 0xf) * 17;
                     }
                 }
-                g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+                // MIDP's drawRGB refuses pixels off the screen, which the phone clips: draw only
+                // the part inside the clip.
+                int left = Math.max(x, g.getClipX());
+                int top = Math.max(y, g.getClipY());
+                int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+                int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+                if (left < right && top < bottom) {
+                    g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left,
+                            bottom - top, transparency);
+                }
             }
         };
     }
