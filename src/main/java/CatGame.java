@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -142,6 +143,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static final String[] statusMessages;
   int spareCount = 0;
   TextBox levelInput;
+  static String promptText;
 
   static {
     initialized = false;
@@ -222,6 +224,9 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     rng = new Random();
     sprites = new Vector(0);
     screenState = 0;
+    levelInput = new TextBox(labelTable[10], "", 3, TextField.NUMERIC);
+    levelInput.addCommand(new Command("OK", Command.OK, 1));
+    levelInput.setCommandListener(this);
   }
 
   public static void addScore(int points) {
@@ -315,6 +320,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   public static void debugLog(String msg) {
+    System.out.println(msg);
   }
 
   /**
@@ -441,6 +447,10 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         rs.closeRecordStore();
       } catch (RecordStoreException e) {
       }
+    }
+    if ((GameCanvas.lastKey & 0x800) != 0) {
+      GameCanvas.lastKey = 0;
+      Display.getDisplay(midlet).setCurrent(canvasInstance.levelInput);
     }
   }
 
@@ -733,6 +743,10 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         break;
       case 3:
         gameStage.render(g);
+    }
+    if (promptText != null) {
+      g.setColor(0xFFFFFF);
+      g.drawString(promptText, 1, midlet.width, Graphics.BOTTOM | Graphics.LEFT);
     }
   }
 
@@ -1846,6 +1860,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   public static void showPrompt(int type, String text) {
+    promptText = text;
   }
 
   public static void stopSound() {
