@@ -44,7 +44,7 @@ public class MakeData {
 	// odd steps, so floors take the even numbers that a plain trampoline never reaches.
 	static final int TRAMPOLINE = 0, NARROW_FLOOR = 6, FLOOR_COLUMN_1 = 2, FLOOR_COLUMN_3 = 4;
 	// Doors: flags (bit 0 its side, bit 1 fires a shot), x px, row.
-	static final int[][] DOORS = { { 1, 180, 1 }, { 3, 95, 2 }, { 1, 60, 3 }, { 2, 190, 4 }, { 0, 200, 5 },
+	static final int[][] DOORS = { { 1, 225, 1 }, { 3, 95, 2 }, { 1, 60, 3 }, { 2, 190, 4 }, { 0, 200, 5 },
 			{ 0, 90, 6 }, { 1, 200, 6 } };
 
 	// levelData[0]: item type, x px, row. Cats start on entries 0, 1 and 2.
