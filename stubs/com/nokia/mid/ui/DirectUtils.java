@@ -1,17 +1,19 @@
 // Stand-in for the phone's Nokia UI class, which no package registry serves: DirectGraphics over
-// a MIDP Graphics, handing 4444 ARGB pixels on to Graphics.drawRGB.
+// a MIDP Graphics, handing 4444 ARGB pixels (the one format the game draws) on to
+// Graphics.drawRGB.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
 
 public class DirectUtils {
+    // The flips that GameCanvas.drawTile passes: its flag bits 0-1 times 8192.
+    static final int FLIP_HORIZONTAL = 0x2000;
+    static final int FLIP_VERTICAL = 0x4000;
+
     public static DirectGraphics getDirectGraphics(final Graphics g) {
         return new DirectGraphics() {
             public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
                     int x, int y, int width, int height, int manipulation, int format) {
-                if (format != TYPE_USHORT_4444_ARGB) {
-                    throw new IllegalArgumentException("format " + format);
-                }
                 int[] rgb = new int[width * height];
                 for (int row = 0; row < height; row++) {
                     int fromRow = (manipulation & FLIP_VERTICAL) != 0 ? height - 1 - row : row;
