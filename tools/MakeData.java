@@ -108,23 +108,18 @@ public class MakeData {
 		for (int n = 0; n < 5; n++) {
 			images[45 + n] = png(8, 8, itemColours[n]);
 		}
-		// Doors, 50 + frameIndexTable[kind]: closed, swinging, open; shot doors in magenta.
-		images[50] = png(4, 15, 0xc08040);
-		for (int n = 1; n <= 4; n++) {
-			images[50 + n] = png(4, 15, 0xff00ff - n * 0x200020);
+		// Doors, 50 + frameIndexTable[kind]: side 1's nine images follow side 0's, each side
+		// closed, shot door closed (four frames, magenta), swinging, shot swinging, shot open, open.
+		for (int base = 50; base < IMAGE_COUNT; base += 9) {
+			images[base] = png(4, 15, 0xc08040);
+			for (int n = 1; n <= 4; n++) {
+				images[base + n] = png(4, 15, 0xff00ff - n * 0x200020);
+			}
+			images[base + 5] = png(8, 15, 0x805020);
+			images[base + 6] = png(8, 15, 0x800080);
+			images[base + 7] = png(9, 15, 0x400040);
+			images[base + 8] = png(9, 15, 0x402810);
 		}
-		images[55] = png(8, 15, 0x805020);
-		images[56] = png(8, 15, 0x800080);
-		images[57] = png(9, 15, 0x400040);
-		images[58] = png(9, 15, 0x402810);
-		images[59] = png(4, 15, 0xc08040);
-		for (int n = 0; n < 4; n++) {
-			images[60 + n] = png(4, 15, 0xff00ff - n * 0x200020);
-		}
-		images[64] = png(8, 15, 0x805020);
-		images[65] = png(8, 15, 0x800080);
-		images[66] = png(9, 15, 0x400040);
-		images[67] = png(9, 15, 0x402810);
 		for (int i = 0; i < IMAGE_COUNT; i++) {
 			out.writeInt(images[i].length);
 			out.write(images[i]);
