@@ -39,10 +39,11 @@ public class MakeData {
 	// The round: column edges in px (stored halved), trampolines in columns 0, 2 and 4.
 	static final int[] COLUMN_EDGES = { 4, 28, 120, 144, 248, 272 };
 	static final int ROWS = 7;
-	static final int FLOOR = 0x10, OPEN = 0x40;
-	// Low nibble of a cell, the image drawn: images[15 + n]. Trampolines wear from 0 up to 12 by
-	// odd steps, so floors take the even numbers that a plain trampoline never reaches.
-	static final int TRAMPOLINE = 0, NARROW_FLOOR = 6, FLOOR_COLUMN_1 = 2, FLOOR_COLUMN_3 = 4;
+	// High nibble of a cell: 0x20 makes a trampoline that heals when the player lands on a floor.
+	static final int FLOOR = 0x10, HEALS = 0x20, OPEN = 0x40;
+	// Low nibble of a cell, the image drawn: images[15 + n]. The round's trampolines start at 6
+	// and wear 8, 10, then 12 (torn), so floors take numbers below 6 that they never show.
+	static final int TRAMPOLINE = 6, NARROW_FLOOR = 0, FLOOR_COLUMN_1 = 2, FLOOR_COLUMN_3 = 4;
 	// Doors: flags (bit 0 its side, bit 1 fires a shot), x px, row.
 	static final int[][] DOORS = { { 1, 225, 1 }, { 3, 95, 2 }, { 1, 60, 3 }, { 2, 190, 4 }, { 0, 200, 5 },
 			{ 0, 90, 6 }, { 1, 200, 6 } };
@@ -291,7 +292,7 @@ public class MakeData {
 				if (col == 1 || col == 3) {
 					data.add(FLOOR | (col == 1 ? FLOOR_COLUMN_1 : FLOOR_COLUMN_3));
 				} else if (row == ROWS - 1) {
-					data.add(TRAMPOLINE);
+					data.add(HEALS | TRAMPOLINE);
 				} else if (row == 0 && col == 2) {
 					// The roof over the middle column, with the hole that cats drop through.
 					data.add(FLOOR | NARROW_FLOOR);

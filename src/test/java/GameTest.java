@@ -52,7 +52,11 @@ public class GameTest {
         int score = CatGame.score;
         Phone.waitFor(() -> p.state == 7 && p.vDir < 0, 5000);
         assertEquals(score + 10, CatGame.score);
-        assertEquals(3, CatGame.tileStates[cell] & 0xff);
+        // The round's trampolines carry 0x200 and start at level 6; each bounce wears them by 2.
+        assertEquals(0x208, CatGame.tileStates[cell]);
+        Phone.waitFor(() -> p.vDir > 0, 5000);
+        Phone.waitFor(() -> p.state == 7 && p.vDir < 0, 5000);
+        assertEquals(0x20a, CatGame.tileStates[cell]);
 
         // Rising past row 6's line, the next line that an arrow steps off on is row 5's.
         Phone.waitFor(() -> p.yPos < 256 * (CatGame.getRowY(6) - 1), 5000);
@@ -62,6 +66,8 @@ public class GameTest {
         Phone.sleep(100);
         assertEquals(CatGame.getRowY(5), p.yPos / 256);
         assertEquals(3, CatGame.findRowIndex(p.xPos / 256));
+        // Landing on a floor heals the trampoline back to 6.
+        assertEquals(0x206, CatGame.tileStates[cell]);
     }
 
     @Test

@@ -239,6 +239,7 @@ public class RulesTest {
     @Test
     public void bouncesWearTrampolinesUntilTheyTear() {
         int cell = 6 * CatGame.mapCols + 4;
+        int round = CatGame.tileStates[cell];
         CatGame.tileStates[cell] = 11;
         Sprite p = fallInto(0, 4, 5);
         int score = CatGame.score;
@@ -265,7 +266,7 @@ public class RulesTest {
         }
         assertEquals(0x400, CatGame.tileStates[cell]);
         assertEquals(8, p.state);
-        CatGame.tileStates[cell] = 0;
+        CatGame.tileStates[cell] = round;
     }
 
     @Test
