@@ -115,8 +115,8 @@ short actionStep;
 				
 						if (hitCounts[i]==3){
 							actionState=1;
-							hitCounts[targetIndex]++;   
-							balloonState[targetIndex]=-1;
+							hitCounts[i]++;   
+							balloonState[i]=-1;
 							}
 				 		else{
 							targetIndex=i; 

@@ -329,6 +329,17 @@ public class RulesTest {
         b.playerPos[1] = 58 * 256;
         b.update();
         assertEquals(1, b.actionState);
+
+        // On its last hit the dish landed on retires, not the one the player last bounced on.
+        playing(b).hitCounts[11] = 3;
+        b.targetIndex = 10;
+        b.playerPos[1] = 58 * 256;
+        b.update();
+        assertEquals(1, b.actionState);
+        assertEquals(4, b.hitCounts[11]);
+        assertEquals(-1, b.balloonState[11]);
+        assertEquals(0, b.hitCounts[10]);
+        assertEquals(0, b.balloonState[10]);
     }
 
     @Test
