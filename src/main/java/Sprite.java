@@ -82,7 +82,7 @@ public class Sprite {
 				vDir = 1;
 				state = 7;
 			} else if (tick > 1) {
-				i = CatGame.findCollidingActor(xPos / 256, startY / 256, halfWidth);
+				i = CatGame.findCollidingActor(xPos / 256, yPos / 256, halfWidth);
 				int tileKind = 2;
 				if (i >= 0)
 					tileKind = CatGame.actorData[5 * i + 1];

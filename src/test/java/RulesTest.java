@@ -300,6 +300,21 @@ public class RulesTest {
         other.beginFrame();
         assertEquals(3, other.state);
         assertEquals(score + 50, CatGame.score);
+
+        // A slide goes on through the closed door at x 90 on its own row, whatever row the
+        // sprite last hopped from, and ends past it.
+        Sprite slid = sprite(1, 113, ROW6, -1);
+        slid.startY = 256 * ROW4;
+        slid.state = 3;
+        for (int i = 0; i < 3; i++) {
+            slid.update();
+        }
+        assertEquals(3, slid.state);
+        for (int i = 0; i < 20 && slid.state == 3; i++) {
+            slid.update();
+        }
+        assertEquals(9, slid.state);
+        assertTrue(slid.xPos / 256 + slid.halfWidth < 90);
     }
 
     /** A bonus stage of its own, past its title and into play. */
