@@ -582,7 +582,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
       // screenHeight also fixes how many 64-byte rows this block reads. Each row adds 2560 / 224 =
       // 11 to the progress.
       for (int i = 0; i < screenHeight; ++i) {
-        in2.read(tile, 0, 64);
+        in2.readFully(tile, 0, 64);
         setTile(i, tile);
         loadProgress += 2560 / screenHeight;
       }
@@ -690,7 +690,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
 
   public static byte[] readBytes(DataInputStream in) throws Exception {
     byte[] b = new byte[in.readInt()];
-    in.read(b);
+    in.readFully(b);
     return b;
   }
 

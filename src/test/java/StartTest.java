@@ -1,6 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -19,6 +27,25 @@ public class StartTest {
         assertEquals(20000, Phone.record(1));
         assertEquals(1, Phone.record(2));
         assertEquals(20000, CatGame.hiScore);
+
+        // An image comes whole from a stream that hands out a few bytes a read, as a packed
+        // resource may, and leaves the stream at the next field.
+        Image logo = Image.createImage("/logo.png");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        byte[] png = Files.readAllBytes(Paths.get(StartTest.class.getResource("/logo.png").toURI()));
+        out.writeInt(png.length);
+        out.write(png);
+        out.writeInt(7);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        });
+        Image read = CatGame.readImage(in);
+        assertEquals(7, in.readInt());
+        assertEquals(logo.getWidth(), read.getWidth());
     }
 
     @Test
