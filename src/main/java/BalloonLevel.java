@@ -307,11 +307,12 @@ short actionStep;
 		balloonState=new int[12];
 		hitCounts=new int[12];
 		for(int i=0;i<12;i++)hitCounts[i]=0;
+		 java.io.DataInputStream ds=null;
 		 try{
 		 	// Layouts cycle over 16 files: 15 (x, y) short pairs, then phase, livesLeft and
 		 	// timeLeft as shorts, then scrollSpeed as an int in 1/256 pixel units. A read error
 		 	// leaves the later fields unchanged.
-		 	java.io.DataInputStream ds=new java.io.DataInputStream(this.getClass().getResourceAsStream("BounsInfo"+CatGame.levelNumber%16+".pst"));
+		 	ds=new java.io.DataInputStream(this.getClass().getResourceAsStream("BounsInfo"+CatGame.levelNumber%16+".pst"));
 		 	balloonAlive=new int[balloonCount];
 		 	balloonPos=new int[balloonCount][2];
 		 	for(int i=0;i<balloonCount;i++){
@@ -325,6 +326,9 @@ short actionStep;
 			scrollSpeed=ds.readInt();
 			}
 		catch (Exception e) {
+		}
+		finally{
+			try{ds.close();}catch(Exception e){}
 		}
 		flagTouched=0;
 		CatGame.showPrompt(0, null);
