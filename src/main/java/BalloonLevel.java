@@ -4,7 +4,7 @@ public class BalloonLevel {
 int[] balloonState;
 int[] hitCounts;
 int[][] balloonLayout;
-int   balloonCount=10+2+3;
+int   balloonCount=15;
 int[] balloonAlive;
 int[][] decorPos;
 int frameToggle;
@@ -273,9 +273,6 @@ short actionStep;
             }
 			break;
 		case 2:
-			if(timer==0){
-
-			}
 			// Results stay for 51 ticks before the level advances and the score is added.
 			if(++timer>50){
 				state=4;
@@ -348,7 +345,6 @@ short actionStep;
 	public void render(Graphics g) {
 	g.setColor(0x000000);
 	g.fillRect(0, 0, CatGame.midlet.height, CatGame.midlet.width);      
-	int meiSho=cameraX;
 	switch(state){
 	case 0:		
 		// Title flashes through three colours from tick 26 to 39.
@@ -359,25 +355,21 @@ short actionStep;
 			g.setColor(0xffffff);
 			g.drawString("打气球",CatGame.midlet.offsetY+24,CatGame.midlet.offsetX+56,Graphics.TOP|Graphics.LEFT); 
 		}
-		if(timer>20){
-		}
 		if(timer>10){
 		CatGame.spriteFrames[72].draw(g,CatGame.midlet.offsetY+64,CatGame.midlet.offsetX+52);
-		}
-		if(timer>20){
 		}
 		break;
 	case 1 :
 		for(int o=0;o<10;o++){
-			g.drawImage(CatGame.images[29],0-meiSho+o*36,CatGame.midlet.offsetX,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(CatGame.images[29],-cameraX+o*36,CatGame.midlet.offsetX,Graphics.TOP|Graphics.LEFT);
 		}
 		for(int o=0;o<11;o++){
-			g.fillRect(0-meiSho+platforms[o][0],CatGame.midlet.offsetX+platforms[o][1],platforms[o][2],platforms[o][3]);
+			g.fillRect(-cameraX+platforms[o][0],CatGame.midlet.offsetX+platforms[o][1],platforms[o][2],platforms[o][3]);
 		}
 		for(int i=0;i<12;i++) {
 			// Image index is 21 + state + 2*hits; hits 0 to 3 with state 0 or 1 span 21 to 28, and
 			// a retired dish (hits 4, state -1) also shows 28.
-			g.drawImage(CatGame.images[21+balloonState[i]+hitCounts[i]*2],0-meiSho+balloonLayout[i][0],CatGame.midlet.offsetX+balloonLayout[i][1],Graphics.TOP|Graphics.LEFT);
+			g.drawImage(CatGame.images[21+balloonState[i]+hitCounts[i]*2],-cameraX+balloonLayout[i][0],CatGame.midlet.offsetX+balloonLayout[i][1],Graphics.TOP|Graphics.LEFT);
 			
 			}						
 		if(timeLeft>9){
@@ -387,31 +379,31 @@ short actionStep;
 		else g.drawImage(CatGame.images[30+timeLeft%10],CatGame.midlet.height/2-5,CatGame.midlet.offsetX+5,Graphics.TOP|Graphics.LEFT);
 
 		for(int o=0;o<10;o++){
-			CatGame.spriteFrames[77].draw(g,0-meiSho+4+o*36-8,CatGame.midlet.offsetX+114-5);
-			CatGame.spriteFrames[78].draw(g,0-meiSho+2+o*36-8,CatGame.midlet.offsetX+122-5);
+			CatGame.spriteFrames[77].draw(g,-cameraX+4+o*36-8,CatGame.midlet.offsetX+114-5);
+			CatGame.spriteFrames[78].draw(g,-cameraX+2+o*36-8,CatGame.midlet.offsetX+122-5);
 		}
 		for(int i=0;i<4;i++){
-			CatGame.spriteFrames[76].draw(g,0-meiSho+decorPos[i][0],CatGame.midlet.offsetX+decorPos[i][1]);
+			CatGame.spriteFrames[76].draw(g,-cameraX+decorPos[i][0],CatGame.midlet.offsetX+decorPos[i][1]);
 		}
-		CatGame.spriteFrames[79].draw(g,0-meiSho,CatGame.midlet.offsetX);
+		CatGame.spriteFrames[79].draw(g,-cameraX,CatGame.midlet.offsetX);
 		if(timer<10)break;
 		for(int i=0;i<balloonCount;i++){
 		if (balloonAlive[i]==1){			
-			CatGame.spriteFrames[72+frameToggle+i%1].draw(g,0-meiSho+balloonPos[i][0],CatGame.midlet.offsetX+balloonPos[i][1]);
+			CatGame.spriteFrames[72+frameToggle].draw(g,-cameraX+balloonPos[i][0],CatGame.midlet.offsetX+balloonPos[i][1]);
 			}
 		
 			}
-		if(flagTouched==0)CatGame.spriteFrames[74+frameToggle].draw(g,0-meiSho+flagPos[0],CatGame.midlet.offsetX+flagPos[1]);
-		else CatGame.spriteFrames[0+ballSpriteBase[phase]+frameToggle].draw(g,0-meiSho+ballX,CatGame.midlet.offsetX+ballY);
+		if(flagTouched==0)CatGame.spriteFrames[74+frameToggle].draw(g,-cameraX+flagPos[0],CatGame.midlet.offsetX+flagPos[1]);
+		else CatGame.spriteFrames[ballSpriteBase[phase]+frameToggle].draw(g,-cameraX+ballX,CatGame.midlet.offsetX+ballY);
 		
 		if(timer<15)break;
-		CatGame.spriteFrames[stateSprite[actionState]+walkFrame].draw(g,0+playerPos[0] -5 -meiSho,CatGame.midlet.offsetX+playerPos[1]/256-5);     
+		CatGame.spriteFrames[stateSprite[actionState]+walkFrame].draw(g,playerPos[0] -5 -cameraX,CatGame.midlet.offsetX+playerPos[1]/256-5);     
 		if(CatGame.soundOn==1)
 		CatGame.spriteFrames[38].draw(g,CatGame.midlet.height -10,CatGame.midlet.width-10);
 		break;
 	case 2 :
 
-		int x=(timer)/2;
+		int x=timer/2;
 		if(x>50)break;
 		g.setColor(0xff00ff);
 		

@@ -351,8 +351,8 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     // playerSprite is built as Sprite(0). For type 0 the actor must be within 10 pixels of the
     // visible area.
     if (s.type == 0) {
-      int margin = CatGame.actorData[j + 2] - CatGame.cameraX;
-      if ((margin) < (-10) || (margin) > (CatGame.midlet.height + 10)) {
+      int margin = actorData[j + 2] - cameraX;
+      if (margin < -10 || margin > midlet.height + 10) {
         return;
       }
     }
@@ -368,8 +368,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     // Leaving phase 2 clears every flag bit but bit 0 before flags is read below, so only a
     // trigger from phase 0 can launch a shot.
     if (f == 2) {
-      int k = j + 0;
-      actorData[k] &= 1;
+      actorData[j] &= 1;
     }
     // Read by the next setup of this round.
     itemCollected[type] = 1;
@@ -541,7 +540,6 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   public void loadResources() {
-    byte[] wb = new byte[4];
     byte[] b = null;
     canvasInstance.repaint();
     try {
@@ -614,9 +612,6 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
       gameState = 2;
       return;
     }
-    b = null;
-    wb = new byte[4];
-    byte[] ver = new byte[1];
 
     // On first run the store gets four records in order, so IDs 1..4 hold high score (20000),
     // sound flag (1), high-score level (1) and hiScoreDirty (0). Every getRecord and setRecord
@@ -660,7 +655,6 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   static void saveScores() {
-    byte[] b = null;
     if (hiScoreDirty == 1) {
       try {
         RecordStore rs = RecordStore.openRecordStore("data", false);
@@ -946,8 +940,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
 
           actorsFrozen = 0;
           pickupsFrozen = 0;
-          i = 0;
-          for (; i < 2; i++) {
+          for (i = 0; i < 2; i++) {
             // A fallen trap or a used spring is not restored on a retry: any state besides 0 and 1
             // becomes 0.
             if (trapState[i] != 1 && trapState[i] != 0) {
@@ -1002,8 +995,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           int j = actorData[5 * i + 1];
           // Completes any one-tick actor transition started by snapToActor on the previous tick.
           if (0 != j % 2) {
-            int[] tmp = actorData;
-            tmp[5 * i + 1] = (j + 1) % 4;
+            actorData[5 * i + 1] = (j + 1) % 4;
           }
         }
         updateProjectiles();
@@ -1125,8 +1117,6 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           actorsFrozen = 1;
         } else {
           actorsFrozen = 0;
-          if (hintTimer == 0 && levelClearFlag == 0) {
-          }
         }
         if (b) {
           subState = 3;
@@ -1143,8 +1133,6 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         }
         break;
       case 3:
-        if (subTick == 0) {
-        }
         // After 61 ticks the next round starts. Levels 2, 6, 10 and 14 (mod 16) run gameStage as
         // gameState 3 instead.
         if (subTick > 60) {
@@ -1187,7 +1175,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
               g.drawString("准备开始", midlet.offsetY + 60, midlet.offsetX + 40, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(0xFFFFFF);
-            g.drawString("第" + ((levelNumber) + 1) + "关",
+            g.drawString("第" + (levelNumber + 1) + "关",
                 midlet.offsetY + 60, midlet.offsetX + 64, Graphics.TOP | Graphics.HCENTER);
             break;
           case 1:

@@ -26,7 +26,7 @@ public abstract class GameCanvas extends FullCanvas {
 		short[] buffer = new short[64];
 		for (int px = 0; px < 64; px++) {
 			if (pixels[px] == 0 && (flags & 16) != 0)
-				buffer[px] = (short) 0;
+				buffer[px] = 0;
 			else
 			buffer[px] = (short) (61440+palette[pixels[px]+(flags/32)*32]);
 		}

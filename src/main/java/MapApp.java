@@ -25,7 +25,6 @@ public class MapApp extends MIDlet {
         canvas.keyState = 0;
         Thread t = new Thread(canvas);
         t.start();
-        return;
     }
 
     public void destroyApp(boolean flag) {

@@ -163,7 +163,7 @@ public class Sprite {
 				yPos = 256 * (tileRow * 18 + 4);
 				// Because of precedence this is (2 * (dir & 2)) >> 1: dir -1 gives frame 2 and dir
 				// 1 gives frame 0.
-				setAnim(0 + 2 * (dir & 2) >> 1);
+				setAnim(2 * (dir & 2) >> 1);
 				if (1 == needsInit) {
 					justStarted = 1;
 					needsInit = 0;
@@ -212,7 +212,7 @@ public class Sprite {
 				else if (0 != (i & 0x2010))
 					i = tryMove(-1, i);
 				else
-					setAnim((0 + 2 * (dir & 2) >> 1));
+					setAnim(2 * (dir & 2) >> 1);
 				if (0 != (i & 0x10020)) {
 					if (type == 0)
 						GameCanvas.lastKey = 0;
@@ -237,10 +237,10 @@ public class Sprite {
 				int px = xPos / 256;
 				// A spring covers pixels springX..springX+10 and the 16 pixels above springY.
 				for (int spring = 0; spring < 2; spring++) {
-					if (CatGame.springState[spring] != 0 && CatGame.springX[spring] + 0 < px
+					if (CatGame.springState[spring] != 0 && CatGame.springX[spring] < px
 							&& CatGame.springX[spring] + 10 > px
 							&& (CatGame.springY[spring] - 16 < yPos / 256 - 2 * halfHeight
-									&& CatGame.springY[spring] + 0 > yPos / 256 - 2 * halfHeight)) {
+									&& CatGame.springY[spring] > yPos / 256 - 2 * halfHeight)) {
 						if (CatGame.springState[spring] == 1 && type == 0) {
 							// Standing in the middle band (springX+3..springX+7) arms the spring;
 							// leaving it fires, and bounceTimer is set only when the player leaves
@@ -307,7 +307,7 @@ public class Sprite {
 				if (CatGame.trapState[i] != 0 && CatGame.trapX[i] - halfWidth < xPos / 256 - halfWidth
 						&& CatGame.trapX[i] + 14 + halfWidth > xPos / 256 - halfWidth
 						&& (CatGame.trapY[i] - 14 - halfHeight < yPos / 256 - 2 * halfHeight
-								&& CatGame.trapY[i] + 0 + halfHeight > yPos / 256 - 2 * halfHeight)) {
+								&& CatGame.trapY[i] + halfHeight > yPos / 256 - 2 * halfHeight)) {
 					if (type == 0 && CatGame.trapState[i] == 1)
 						CatGame.trapState[i] = 2;
 					else if (CatGame.trapState[i] == 2 && (type == 1 || type == 2)) {
@@ -442,7 +442,7 @@ public class Sprite {
 				startCol = tileCol;
 				startX = xPos;
 				startY = yPos;
-				setAnim(-1 * vDir + 1 + (0));
+				setAnim(-1 * vDir + 1);
 			}
 			// The hop table holds (dx, dy) pairs per tick, and the hop ends after tick 2.
 			int hopIndex = CatGame.ballTableBase + 2 * tick;
@@ -455,7 +455,7 @@ public class Sprite {
 			// Leaving the map or a blocker other than kind 2 cancels the hop and reverses facing.
 			if ((tick > 0 && (startCol + vDir < 0 || startCol + vDir >= CatGame.mapCols)) || hopTile != 2) {
 				state = 7;
-				xPos = startX + vDir * CatGame.levelData[CatGame.ballTableBase + (0) + 0];
+				xPos = startX + vDir * CatGame.levelData[CatGame.ballTableBase];
 				vDir = 1;
 				facing *= -1;
 				advanceTarget();
@@ -584,7 +584,7 @@ public class Sprite {
 		if (hit >= 0)
 			tile = CatGame.actorData[5 * hit + 1];
 		this.dir = direction;
-		setAnim(tick % 2 + 0 + this.dir * -1 + 1);
+		setAnim(tick % 2 + this.dir * -1 + 1);
 		if (tile == 0 && type != 3) {
 			if (type != 0) {
 				// Blockers with bit 2 in actorData[..+0] turn non-players round; otherwise the
@@ -652,7 +652,7 @@ public class Sprite {
 
 	public void setAnim(int i) {
 		// Each type owns 11 consecutive animation slots, so i must stay within 0-10.
-		int frameIndex = CatGame.levelData[5] + (0) + type * 11 + i;
+		int frameIndex = CatGame.levelData[5] + type * 11 + i;
 		sprite = CatGame.spriteFrames[CatGame.levelData[frameIndex]];
 		if (sprite != null) {
 			halfWidth = sprite.getWidth() / 2;
@@ -666,8 +666,7 @@ public class Sprite {
 		int row = CatGame.levelTableBase + 6 * level;
 		// Type 0 reads column 0 and types 1-3 read column 1; the packed constant adds 0, 0, 64 and
 		// 128 for types 0-3.
-		speed = 448 + CatGame.levelData[row
-				+ ((type | type >> 1) & 1) + 0] + ((-2143289344 >> 8 * type) & 0xff);
+		speed = 448 + CatGame.levelData[row + ((type | type >> 1) & 1)] + ((-2143289344 >> 8 * type) & 0xff);
 		speed += i;
 		duration = CatGame.levelData[row + 2];
 		// lookAhead is also the per-frame vertical step while falling or rising.

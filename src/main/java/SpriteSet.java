@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class SpriteSet {
@@ -23,7 +22,7 @@ public class SpriteSet {
 		width=din.readShort();
 		height=din.readShort();
 		CatGame.spawnCounter=5;
-		((Canvas) CatGame.canvasInstance).repaint();
+		CatGame.canvasInstance.repaint();
 		for (int i = 0;i<count;i++) {
 			System.gc();
 			sprites[i]=din.readShort();
@@ -37,7 +36,7 @@ public class SpriteSet {
 			// wide, hence the -8 cutoff.
 			short xOffset=(short)(xOffsets[i]+x0);
 			if (xOffset>-8&&xOffset<CatGame.midlet.width)
-				((GameCanvas)CatGame.canvasInstance).drawTile(g, sprites[i], xOffset, (short)(yOffsets[i]+y0));
+				CatGame.canvasInstance.drawTile(g, sprites[i], xOffset, (short)(yOffsets[i]+y0));
 		}
 	}
 	public int getHeight() {return height;}
