@@ -1324,7 +1324,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           }
         }
         if (--hurryTimer > 0) {
-          g.setColor(16746564);
+          g.setColor(0xFF8844);
           // hurryTimer is decremented before this, so x runs from 90 at 21 down to -30 at 1, 6
           // pixels left per frame.
           g.drawString("快快快", (hurryTimer * 3 - 18) * 2, 56, Graphics.LEFT | Graphics.TOP);
@@ -1534,7 +1534,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
       }
       // Only a key value of exactly 0x20000 or 0x40000 exits; with any other bit set the loop
       // continues. This blocks the caller, polling every 10 ms.
-      if (GameCanvas.lastKey == 131072 || GameCanvas.lastKey == 262144) {
+      if (GameCanvas.lastKey == 0x20000 || GameCanvas.lastKey == 0x40000) {
         screenState = previousScreen;
         return;
       }

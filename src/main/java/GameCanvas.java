@@ -36,7 +36,7 @@ public abstract class GameCanvas extends FullCanvas {
 
 	protected void keyPressed(int key) {
 		// Typing the digits 0-9 in order three times in a row sets the lives to 100.
-		if (key==48+keyRepeat%10)
+		if (key==KEY_NUM0+keyRepeat%10)
 			keyRepeat++;
 		else
 			keyRepeat=0;
@@ -45,11 +45,11 @@ public abstract class GameCanvas extends FullCanvas {
 		int keyBit;
 		// Digits map to bits 0-9 and the other keys to bits 10-19; keyReleased must use the same
 		// mapping or keys stay held.
-		if (key >= 48 && key <= 57)
-			keyBit=1 << key - 48;
-		else if (key == 42)
+		if (key >= KEY_NUM0 && key <= KEY_NUM9)
+			keyBit=1 << key - KEY_NUM0;
+		else if (key == KEY_STAR)
 			keyBit=1 << 10;
-		else if (key == 35)
+		else if (key == KEY_POUND)
 			keyBit=1 << 11;
 		else if (key == -1)
 			keyBit=1 << 12;
@@ -75,11 +75,11 @@ public abstract class GameCanvas extends FullCanvas {
 
 	protected void keyReleased(int key) {
 		int keyBit;
-		if (key >= 48 && key <= 57)
-			keyBit=1 << key - 48;
-		else if (key == 42)
+		if (key >= KEY_NUM0 && key <= KEY_NUM9)
+			keyBit=1 << key - KEY_NUM0;
+		else if (key == KEY_STAR)
 			keyBit=1 << 10;
-		else if (key == 35)
+		else if (key == KEY_POUND)
 			keyBit=1 << 11;
 		else if (key == -1)
 			keyBit=1 << 12;

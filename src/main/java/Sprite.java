@@ -200,9 +200,9 @@ public class Sprite {
 				if (type != 0) {
 					// Non-player actors walk in their facing direction instead of reading keys.
 					flag = 0;
-					i = 16448;
+					i = 0x4040;
 					if (dir < 0)
-						i = 8208;
+						i = 0x2010;
 					if ((typeBit & 0xa) != 0 && facing * (CatGame.playerSprite.xPos - xPos) < 0) {
 						targetRow = CatGame.playerSprite.tileRow;
 					}
@@ -388,7 +388,7 @@ public class Sprite {
 					if (row != CatGame.getRowFromY(nextY / 256)) {
 						// Rows from 7 down count as open (0x400), so actors can fall out past the
 						// map.
-						int cell = 1024;
+						int cell = 0x400;
 						if (row < 7)
 							cell = CatGame.tileStates[CatGame.mapCols * row + tileCol];
 						if (0 != (cell & 0x400))
@@ -418,7 +418,7 @@ public class Sprite {
 						} else if ((cell & 0xff) == 12) {
 							if (type == 0) {
 								yPos = nextY;
-								CatGame.tileStates[CatGame.mapCols * row + tileCol] = 1024;
+								CatGame.tileStates[CatGame.mapCols * row + tileCol] = 0x400;
 							} else {
 								yPos = nextY;
 								state = 6;
@@ -595,7 +595,7 @@ public class Sprite {
 					advanceTarget();
 					facing *= -1;
 				} else
-					i |= 65568;
+					i |= 0x10020;
 			}
 		} else {
 			int nextCell = CatGame.tileStates[tileRow * CatGame.mapCols + tileCol + this.dir];
@@ -666,7 +666,7 @@ public class Sprite {
 		int row = CatGame.levelTableBase + 6 * level;
 		// Type 0 reads column 0 and types 1-3 read column 1; the packed constant adds 0, 0, 64 and
 		// 128 for types 0-3.
-		speed = 448 + CatGame.levelData[row + ((type | type >> 1) & 1)] + ((-2143289344 >> 8 * type) & 0xff);
+		speed = 448 + CatGame.levelData[row + ((type | type >> 1) & 1)] + ((0x80400000 >> 8 * type) & 0xff);
 		speed += i;
 		duration = CatGame.levelData[row + 2];
 		// lookAhead is also the per-frame vertical step while falling or rising.
