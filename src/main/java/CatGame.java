@@ -33,7 +33,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int animCounter;
   public static int[] frameIndexTable;
   public static int[] frameOffsetX;
-  public static int[] itemCollected;
+  public static int[] doorUsed;
   public static int graceTimer;
   public static Vector sprites;
   public static int errorCode;
@@ -84,7 +84,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int prevState;
   static String[] dataFileNames;
   public static int lives;
-  public static int actorCount;
+  public static int doorCount;
   public static int mapCols;
   public static int mapOffset;
   public static byte[][] musicData;
@@ -93,7 +93,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int soundOn;
   public static int stateFrame;
   public static int gameState;
-  public static int[] actorData;
+  public static int[] doorData;
   public static int[] tileStates;
   public static int[] bonusItems;
   public static int[] coinFrames;
@@ -151,7 +151,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     coinFrames = new int[] { 61, 62, 63, 64, 65, 66, 67, 68, 69, 70 };
     bubbleFrames = new int[] { 42, 43, 44, 45, 46 };
     comboFrames = new int[] { 56, 57, 58, 59, 60 };
-    // Indexed by actor kind, flags * 4 + phase. frameOffsetX shifts the image left for the kinds
+    // Indexed by door kind, flags * 4 + phase. frameOffsetX shifts the image left for the kinds
     // that need it.
     frameIndexTable = new int[] {
         0, 5, 8, 5, 9, 14, 17, 14, 1, 6, 7, 6, 10, 15, 16, 15
@@ -174,11 +174,11 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     springYTable = new int[] { 76, 22, 58, 58, 58, 40 };
     bgmSound = null;
     musicIndex = 0;
-    // actorData holds 5 ints for each of up to 11 actors, matching itemCollected.
+    // doorData holds 5 ints for each of up to 11 doors, matching doorUsed.
     tileStates = new int[80];
-    actorData = new int[55];
+    doorData = new int[55];
     bonusItems = new int[10];
-    itemCollected = new int[11];
+    doorUsed = new int[11];
     musicData = new byte[][] {
         { 2, 74, 58, 64, 4, 1, -1, 26, 82, 4, 32, 114, 4, 32, 110, 4, 32, 114, 4, 32, -94, 52, 35, 66,
             52, 35, 66, 52, 35, 66, 52, 35, 68, -100, 65, -88, 16, -127, -56, 16, -127, -88, -104, -95, 86, 26, -95,
@@ -250,21 +250,21 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   /**
-   * actorData holds 5 ints per actor: flags, phase, x, row y, and the type of the sprite that last
-   * triggered it. Returns the first actor on row y whose hit span, widened by r on both sides,
+   * doorData holds 5 ints per door: flags, phase, x, row y, and the type of the sprite that last
+   * triggered it. Returns the first door on row y whose hit span, widened by r on both sides,
    * contains x, or -1.
    */
-  public static int findCollidingActor(int x, int y, int r) {
+  public static int findDoorAt(int x, int y, int r) {
     int i, n;
-    for (i = 0, n = actorCount; i < n; ++i) {
-      if (actorData[5 * i + 3] != y) {
+    for (i = 0, n = doorCount; i < n; ++i) {
+      if (doorData[5 * i + 3] != y) {
         continue;
       }
       // Kind = flags * 4 + phase, 0..15 for two flag bits. It selects an 8-int record at
       // levelData[1]; entries 0 and 2 are the hit span's x offset and width.
-      int type = (actorData[5 * i + 0] << 2) + actorData[5 * i + 1];
-      int base = levelData[1] + 8 * type;
-      int l = actorData[5 * i + 2] + levelData[base + 0];
+      int kind = (doorData[5 * i + 0] << 2) + doorData[5 * i + 1];
+      int base = levelData[1] + 8 * kind;
+      int l = doorData[5 * i + 2] + levelData[base + 0];
       if ((x + r) < l || (x - r) > l + levelData[base + 2]) {
         continue;
       }
@@ -324,65 +324,65 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   /**
-   * Picks the actor on the sprite's row in its facing direction. For dir 1 that is the
-   * lowest-index actor with larger x; otherwise it is the highest-index actor with smaller x.
+   * Picks the door on the sprite's row in its facing direction. For dir 1 that is the
+   * lowest-index door with larger x; otherwise it is the highest-index door with smaller x.
    */
-  public static void snapToActor(Sprite s) {
-    int i, n, type = -1, base;
+  public static void toggleFacingDoor(Sprite s) {
+    int i, n, door = -1, base;
     if (1 == s.dir) {
-      for (i = actorCount - 1; i >= 0; --i) {
+      for (i = doorCount - 1; i >= 0; --i) {
         base = 5 * i;
-        if (actorData[base + 3] == s.yPos / 256 && actorData[base + 2] > (s.xPos / 256)) {
-          type = i;
+        if (doorData[base + 3] == s.yPos / 256 && doorData[base + 2] > (s.xPos / 256)) {
+          door = i;
         }
       }
     } else {
-      for (i = 0, n = actorCount; i < n; ++i) {
+      for (i = 0, n = doorCount; i < n; ++i) {
         base = 5 * i;
-        if (actorData[base + 3] == s.yPos / 256 && actorData[base + 2] < (s.xPos / 256)) {
-          type = i;
+        if (doorData[base + 3] == s.yPos / 256 && doorData[base + 2] < (s.xPos / 256)) {
+          door = i;
         }
       }
     }
-    if (type < 0) {
+    if (door < 0) {
       return;
     }
-    int j = 5 * type;
-    // playerSprite is built as Sprite(0). For type 0 the actor must be within 10 pixels of the
+    int j = 5 * door;
+    // playerSprite is built as Sprite(0). For type 0 the door must be within 10 pixels of the
     // visible area.
     if (s.type == 0) {
-      int margin = actorData[j + 2] - cameraX;
+      int margin = doorData[j + 2] - cameraX;
       if (margin < -10 || margin > midlet.height + 10) {
         return;
       }
     }
-    int f = actorData[j + 1];
+    int f = doorData[j + 1];
     if (0 != f % 2) {
       return;
     }
-    actorData[j + 4] = s.type;
-    // Actor phase runs 0..3. Even phases are at rest; an odd phase is a one-tick transition that
+    doorData[j + 4] = s.type;
+    // Door phase runs 0..3. Even phases are at rest; an odd phase is a one-tick transition that
     // updateGameplay moves on to the next even value, so 0 goes to 1 then 2, and 2 goes to 3 then
     // 0. A trigger during a transition is ignored above.
-    actorData[j + 1] = (f + 1) % 4;
+    doorData[j + 1] = (f + 1) % 4;
     // Leaving phase 2 clears every flag bit but bit 0 before flags is read below, so only a
     // trigger from phase 0 can launch a shot.
     if (f == 2) {
-      actorData[j] &= 1;
+      doorData[j] &= 1;
     }
     // Read by the next setup of this round.
-    itemCollected[type] = 1;
-    int flags = actorData[j];
+    doorUsed[door] = 1;
+    int flags = doorData[j];
     if ((flags & 2) != 0) {
-      // Only two shots can be in flight. With both lanes busy, the actor still changes phase but
+      // Only two shots can be in flight. With both lanes busy, the door still changes phase but
       // no shot starts.
       for (int k = 0; k < 2; ++k) {
         if (shotLanes[k][0] == 0) {
           // Flag bit 0 sets the direction: 0 gives +1, 1 gives -1. The shot starts 7 pixels from
-          // the actor that way, in 1/256-pixel units like sprite positions.
+          // the door that way, in 1/256-pixel units like sprite positions.
           shotLanes[k][0] = ((flags & 1) ^ 1) * 2 - 1;
-          shotLanes[k][1] = 256 * (actorData[j + 2] + shotLanes[k][0] * 7);
-          shotLanes[k][2] = 256 * actorData[j + 3];
+          shotLanes[k][1] = 256 * (doorData[j + 2] + shotLanes[k][0] * 7);
+          shotLanes[k][2] = 256 * doorData[j + 3];
           shotLanes[k][3] = 0;
           shotLanes[k][4] = 0;
           return;
@@ -798,24 +798,24 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
               din.close();
             } catch (Exception e) {
             }
-            // roundInfo header: [1] columns, [2] actors, [3] tile table offset, [4] column edge
-            // offset, [5] actor table offset (3 bytes per actor: flags, x, y).
+            // roundInfo header: [1] columns, [2] doors, [3] tile table offset, [4] column edge
+            // offset, [5] door table offset (3 bytes per door: flags, x, y).
             mapOffset = roundInfo[4];
             mapCols = roundInfo[1];
             spawnTableBase = levelData[0];
             ballTableBase = levelData[2];
             trapTableBase = levelData[6];
             levelTableBase = levelData[4];
-            actorCount = roundInfo[2];
+            doorCount = roundInfo[2];
             // Seven tile rows per column; tileStates has 80 slots, so mapCols is at most 11.
             tileCount = mapCols * 7;
             for (i = 0; i < 10; ++i) {
               bonusItems[i] = levelData[spawnTableBase + 3 * i + 0];
             }
-            for (i = 0; i < actorCount; ++i) {
-              actorData[5 * i + 0] = roundInfo[roundInfo[5] + 3 * i + 0];
-              actorData[5 * i + 2] = roundInfo[roundInfo[5] + 3 * i + 1];
-              actorData[5 * i + 3] = roundInfo[roundInfo[5] + 3 * i + 2];
+            for (i = 0; i < doorCount; ++i) {
+              doorData[5 * i + 0] = roundInfo[roundInfo[5] + 3 * i + 0];
+              doorData[5 * i + 2] = roundInfo[roundInfo[5] + 3 * i + 1];
+              doorData[5 * i + 3] = roundInfo[roundInfo[5] + 3 * i + 2];
             }
             springState = new int[2];
             trapState = new int[2];
@@ -882,15 +882,15 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
             tileStates[i] = ((roundInfo[roundInfo[3] + i] & 0xf0) << 4) + (roundInfo[roundInfo[3] + i] & 0xf);
           }
           levelWidth = 2 * roundInfo[mapOffset + mapCols];
-          for (i = 0; i < actorCount; ++i) {
-            // An actor triggered before this setup comes back with only flag bit 0, so it can no
+          for (i = 0; i < doorCount; ++i) {
+            // A door triggered before this setup comes back with only flag bit 0, so it can no
             // longer launch a shot.
-            if (itemCollected[i] == 1) {
-              actorData[5 * i + 0] &= 1;
+            if (doorUsed[i] == 1) {
+              doorData[5 * i + 0] &= 1;
             }
-            actorData[5 * i + 1] = 0;
-            actorData[5 * i + 4] = 0;
-            itemCollected[i] = 0;
+            doorData[5 * i + 1] = 0;
+            doorData[5 * i + 4] = 0;
+            doorUsed[i] = 0;
           }
           playerSprite.state = 2;
           playerSprite.prevState = -1;
@@ -991,11 +991,11 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         for (int i = sprites.size() - 1; i >= 0; --i) {
           ((Sprite) sprites.elementAt(i)).beginFrame();
         }
-        for (int i = 0; i < actorCount; ++i) {
-          int j = actorData[5 * i + 1];
-          // Completes any one-tick actor transition started by snapToActor on the previous tick.
+        for (int i = 0; i < doorCount; ++i) {
+          int j = doorData[5 * i + 1];
+          // Completes any one-tick door transition started by toggleFacingDoor on the previous tick.
           if (0 != j % 2) {
-            actorData[5 * i + 1] = (j + 1) % 4;
+            doorData[5 * i + 1] = (j + 1) % 4;
           }
         }
         updateProjectiles();
@@ -1150,7 +1150,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           }
           subState = 0;
           for (int i = 0; i < 11; ++i) {
-            itemCollected[i] = 0;
+            doorUsed[i] = 0;
           }
         }
         break;
@@ -1239,12 +1239,12 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         if (x < midlet.height) {
           g.drawImage(images[29], x, midlet.offsetX, Graphics.TOP | Graphics.LEFT);
         }
-        for (i = 0; i < actorCount; ++i) {
+        for (i = 0; i < doorCount; ++i) {
           base = 5 * i;
-          j = (actorData[base + 0] << 2) + actorData[base + 1];
-          x = actorData[base + 2] - cameraX;
+          j = (doorData[base + 0] << 2) + doorData[base + 1];
+          x = doorData[base + 2] - cameraX;
           if (x >= -10 && x <= midlet.height + 10) {
-            y = actorData[base + 3] - 15;
+            y = doorData[base + 3] - 15;
             m = levelData[1] + 8 * j;
             // Kinds 8 and 12 (flag bit 1 set, phase 0) cycle through 4 consecutive images.
             if (j == 8 || j == 12) {
@@ -1500,7 +1500,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
     }
     subState = 0;
     for (int i = 0; i < 11; ++i) {
-      itemCollected[i] = 0;
+      doorUsed[i] = 0;
     }
     Display.getDisplay(midlet).setCurrent(this);
   }

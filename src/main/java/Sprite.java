@@ -82,11 +82,11 @@ public class Sprite {
 				vDir = 1;
 				state = 7;
 			} else if (tick > 1) {
-				i = CatGame.findCollidingActor(xPos / 256, yPos / 256, halfWidth);
-				int tileKind = 2;
+				i = CatGame.findDoorAt(xPos / 256, yPos / 256, halfWidth);
+				int doorPhase = 2;
 				if (i >= 0)
-					tileKind = CatGame.actorData[5 * i + 1];
-				if (tileKind != 0) {
+					doorPhase = CatGame.doorData[5 * i + 1];
+				if (doorPhase != 0) {
 					if (type != 0) {
 						state = 9;
 					} else
@@ -216,7 +216,7 @@ public class Sprite {
 				if (0 != (i & 0x10020)) {
 					if (type == 0)
 						GameCanvas.lastKey = 0;
-					CatGame.snapToActor(this);
+					CatGame.toggleFacingDoor(this);
 				}
 				int pickup = CatGame.findPickupAt(xPos / 256, yPos / 256);
 				if (pickup >= 0) {
@@ -448,12 +448,12 @@ public class Sprite {
 			int hopIndex = CatGame.ballTableBase + 2 * tick;
 			xPos = startX + vDir * CatGame.levelData[hopIndex + 0];
 			yPos = startY + CatGame.levelData[hopIndex + 1];
-			i = CatGame.findCollidingActor(xPos / 256, startY / 256, halfWidth);
-			int hopTile = 2;
+			i = CatGame.findDoorAt(xPos / 256, startY / 256, halfWidth);
+			int doorPhase = 2;
 			if (i >= 0)
-				hopTile = CatGame.actorData[5 * i + 1];
-			// Leaving the map or a blocker other than kind 2 cancels the hop and reverses facing.
-			if ((tick > 0 && (startCol + vDir < 0 || startCol + vDir >= CatGame.mapCols)) || hopTile != 2) {
+				doorPhase = CatGame.doorData[5 * i + 1];
+			// Leaving the map or a door in a phase other than 2 cancels the hop and reverses facing.
+			if ((tick > 0 && (startCol + vDir < 0 || startCol + vDir >= CatGame.mapCols)) || doorPhase != 2) {
 				state = 7;
 				xPos = startX + vDir * CatGame.levelData[CatGame.ballTableBase];
 				vDir = 1;
@@ -579,17 +579,17 @@ public class Sprite {
 	}
 
 	private int tryMove(int direction, int i) {
-		int tile = -1;
-		int hit = CatGame.findCollidingActor((xPos + speed * direction) / 256, yPos / 256, halfWidth);
+		int doorPhase = -1;
+		int hit = CatGame.findDoorAt((xPos + speed * direction) / 256, yPos / 256, halfWidth);
 		if (hit >= 0)
-			tile = CatGame.actorData[5 * hit + 1];
+			doorPhase = CatGame.doorData[5 * hit + 1];
 		this.dir = direction;
 		setAnim(tick % 2 + this.dir * -1 + 1);
-		if (tile == 0 && type != 3) {
+		if (doorPhase == 0 && type != 3) {
 			if (type != 0) {
-				// Blockers with bit 2 in actorData[..+0] turn non-players round; otherwise the
+				// Blockers with bit 2 in doorData[..+0] turn non-players round; otherwise the
 				// action bits are raised to snap onto it.
-				if ((CatGame.actorData[5 * hit + 0] & 2) != 0) {
+				if ((CatGame.doorData[5 * hit + 0] & 2) != 0) {
 					this.dir *= -1;
 					turned = 1;
 					advanceTarget();
@@ -636,14 +636,14 @@ public class Sprite {
 
 	public void beginFrame() {
 		if (state == 2 && type != 3) {
-			int i = CatGame.findCollidingActor(xPos / 256, yPos / 256, halfWidth);
+			int i = CatGame.findDoorAt(xPos / 256, yPos / 256, halfWidth);
 			if (i >= 0) {
 				int base = 5 * i;
-				int kind = CatGame.actorData[base + 1];
-				if (kind != 2) {
-					dir = CatGame.levelData[CatGame.trapTableBase + CatGame.actorData[base + 0] + 4 * kind];
+				int phase = CatGame.doorData[base + 1];
+				if (phase != 2) {
+					dir = CatGame.levelData[CatGame.trapTableBase + CatGame.doorData[base + 0] + 4 * phase];
 					state = 3;
-					if (type != 0 && CatGame.actorData[base + 4] == 0)
+					if (type != 0 && CatGame.doorData[base + 4] == 0)
 						CatGame.addScore(50);
 				}
 			}

@@ -81,7 +81,7 @@ public class GameTest {
         Phone.resume();
         Phone.press('5');
         Phone.waitFor(() -> cat.state == 9, 5000);
-        assertEquals(2, CatGame.actorData[5 * 6 + 1]);
+        assertEquals(2, CatGame.doorData[5 * 6 + 1]);
         assertEquals(score + 50, CatGame.score);
 
         // The shot door on row 4 at x 190 fires right, at cats that stand in its way.

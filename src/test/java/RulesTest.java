@@ -24,15 +24,15 @@ public class RulesTest {
         Phone.pause();
         CatGame.levelIndex = 0;
         CatGame.cameraX = 100;
-        for (int i = 0; i < CatGame.actorCount; i++) {
-            CatGame.actorData[5 * i + 1] = 0;
-            CatGame.actorData[5 * i + 4] = 0;
+        for (int i = 0; i < CatGame.doorCount; i++) {
+            CatGame.doorData[5 * i + 1] = 0;
+            CatGame.doorData[5 * i + 4] = 0;
         }
         CatGame.shotLanes[0][0] = CatGame.shotLanes[1][0] = 0;
     }
 
     static void phase(int door, int phase) {
-        CatGame.actorData[5 * door + 1] = phase;
+        CatGame.doorData[5 * door + 1] = phase;
     }
 
     static Sprite sprite(int kind, int x, int y, int dir) {
@@ -63,15 +63,15 @@ public class RulesTest {
     @Test
     public void doorHitSpansFollowThePhase() {
         // Closed, the door at 200 holds [200, 204]; swinging, side 1 sweeps [190, 204].
-        assertEquals(RIGHT_DOOR, CatGame.findCollidingActor(195, ROW6, 6));
-        assertEquals(RIGHT_DOOR, CatGame.findCollidingActor(210, ROW6, 6));
-        assertEquals(-1, CatGame.findCollidingActor(193, ROW6, 6));
-        assertEquals(-1, CatGame.findCollidingActor(211, ROW6, 6));
-        assertEquals(-1, CatGame.findCollidingActor(200, 58, 6));
+        assertEquals(RIGHT_DOOR, CatGame.findDoorAt(195, ROW6, 6));
+        assertEquals(RIGHT_DOOR, CatGame.findDoorAt(210, ROW6, 6));
+        assertEquals(-1, CatGame.findDoorAt(193, ROW6, 6));
+        assertEquals(-1, CatGame.findDoorAt(211, ROW6, 6));
+        assertEquals(-1, CatGame.findDoorAt(200, 58, 6));
         phase(RIGHT_DOOR, 1);
-        assertEquals(RIGHT_DOOR, CatGame.findCollidingActor(185, ROW6, 6));
+        assertEquals(RIGHT_DOOR, CatGame.findDoorAt(185, ROW6, 6));
         // The first door of the row in index order wins.
-        assertEquals(LEFT_DOOR, CatGame.findCollidingActor(150, ROW6, 60));
+        assertEquals(LEFT_DOOR, CatGame.findDoorAt(150, ROW6, 60));
     }
 
     @Test
@@ -102,52 +102,52 @@ public class RulesTest {
     @Test
     public void snapOpensTheNearestDoorFacedOnce() {
         Sprite p = sprite(0, 120, ROW6, 1);
-        CatGame.snapToActor(p);
-        assertEquals(1, CatGame.actorData[5 * RIGHT_DOOR + 1]);
-        assertEquals(0, CatGame.actorData[5 * LEFT_DOOR + 1]);
+        CatGame.toggleFacingDoor(p);
+        assertEquals(1, CatGame.doorData[5 * RIGHT_DOOR + 1]);
+        assertEquals(0, CatGame.doorData[5 * LEFT_DOOR + 1]);
         // A door in mid swing takes no second trigger.
-        CatGame.snapToActor(p);
-        assertEquals(1, CatGame.actorData[5 * RIGHT_DOOR + 1]);
+        CatGame.toggleFacingDoor(p);
+        assertEquals(1, CatGame.doorData[5 * RIGHT_DOOR + 1]);
         p.dir = -1;
-        CatGame.snapToActor(p);
-        assertEquals(1, CatGame.actorData[5 * LEFT_DOOR + 1]);
+        CatGame.toggleFacingDoor(p);
+        assertEquals(1, CatGame.doorData[5 * LEFT_DOOR + 1]);
 
         // The player reaches no door out of view; a cat does, and leaves its type on the door.
         phase(RIGHT_DOOR, 0);
         CatGame.cameraX = 300;
-        CatGame.snapToActor(sprite(0, 120, ROW6, 1));
-        assertEquals(0, CatGame.actorData[5 * RIGHT_DOOR + 1]);
-        CatGame.snapToActor(sprite(1, 120, ROW6, 1));
-        assertEquals(1, CatGame.actorData[5 * RIGHT_DOOR + 1]);
-        assertEquals(1, CatGame.actorData[5 * RIGHT_DOOR + 4]);
+        CatGame.toggleFacingDoor(sprite(0, 120, ROW6, 1));
+        assertEquals(0, CatGame.doorData[5 * RIGHT_DOOR + 1]);
+        CatGame.toggleFacingDoor(sprite(1, 120, ROW6, 1));
+        assertEquals(1, CatGame.doorData[5 * RIGHT_DOOR + 1]);
+        assertEquals(1, CatGame.doorData[5 * RIGHT_DOOR + 4]);
     }
 
     @Test
     public void shotDoorsFireFromClosedWhileALaneIsFreeAndOnlyOnce() {
-        int flags = CatGame.actorData[5 * SHOT_DOOR];
+        int flags = CatGame.doorData[5 * SHOT_DOOR];
         Sprite p = sprite(0, 175, ROW4, 1);
-        CatGame.snapToActor(p);
+        CatGame.toggleFacingDoor(p);
         assertEquals(1, CatGame.shotLanes[0][0]);
         assertEquals(256 * 197, CatGame.shotLanes[0][1]);
         assertEquals(256 * ROW4, CatGame.shotLanes[0][2]);
         phase(SHOT_DOOR, 0);
-        CatGame.snapToActor(p);
+        CatGame.toggleFacingDoor(p);
         assertEquals(1, CatGame.shotLanes[1][0]);
         // Both lanes busy: the door swings, no shot starts.
         phase(SHOT_DOOR, 0);
         CatGame.shotLanes[0][1] = CatGame.shotLanes[1][1] = 0;
-        CatGame.snapToActor(p);
-        assertEquals(1, CatGame.actorData[5 * SHOT_DOOR + 1]);
+        CatGame.toggleFacingDoor(p);
+        assertEquals(1, CatGame.doorData[5 * SHOT_DOOR + 1]);
         assertEquals(0, CatGame.shotLanes[1][1]);
         // Closed again from open, it is a plain door.
         CatGame.shotLanes[0][0] = CatGame.shotLanes[1][0] = 0;
         phase(SHOT_DOOR, 2);
-        CatGame.snapToActor(p);
-        assertEquals(flags & 1, CatGame.actorData[5 * SHOT_DOOR]);
+        CatGame.toggleFacingDoor(p);
+        assertEquals(flags & 1, CatGame.doorData[5 * SHOT_DOOR]);
         phase(SHOT_DOOR, 0);
-        CatGame.snapToActor(p);
+        CatGame.toggleFacingDoor(p);
         assertEquals(0, CatGame.shotLanes[0][0]);
-        CatGame.actorData[5 * SHOT_DOOR] = flags;
+        CatGame.doorData[5 * SHOT_DOOR] = flags;
     }
 
     @Test
@@ -296,7 +296,7 @@ public class RulesTest {
         assertEquals(score + 50, CatGame.score);
         Sprite other = sprite(1, 195, ROW6, 1);
         other.state = 2;
-        CatGame.actorData[5 * RIGHT_DOOR + 4] = 1;
+        CatGame.doorData[5 * RIGHT_DOOR + 4] = 1;
         other.beginFrame();
         assertEquals(3, other.state);
         assertEquals(score + 50, CatGame.score);
