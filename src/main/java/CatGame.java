@@ -58,9 +58,9 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int prevSubState;
   public static int subTick;
   public static int subState;
-  public static int trapTableBase;
+  public static int knockTableBase;
   public static int spawnTableBase;
-  public static int ballTableBase;
+  public static int hopTableBase;
   public static int levelTableBase;
   public static int introPhase;
   public static int[] slideTimer;
@@ -489,7 +489,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
    * edge i, and -1 past the last edge. With stored edges 5, 20, 35 and key 30, the differences are
    * -20 and 10, so the result is 0.
    */
-  public static int findRowIndex(int key) {
+  public static int findColumnIndex(int key) {
     int i, n, base, prev, tmp;
     base = CatGame.mapOffset;
     prev = (CatGame.roundInfo[base++] << 1) - key;
@@ -803,8 +803,8 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
             mapOffset = roundInfo[4];
             mapCols = roundInfo[1];
             spawnTableBase = levelData[0];
-            ballTableBase = levelData[2];
-            trapTableBase = levelData[6];
+            hopTableBase = levelData[2];
+            knockTableBase = levelData[6];
             levelTableBase = levelData[4];
             doorCount = roundInfo[2];
             // Seven tile rows per column; tileStates has 80 slots, so mapCols is at most 11.
@@ -1379,7 +1379,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
             if (s.type != 2 || s.state != 12) {
               if (s.state == 10) {
                 // Sprites already caught by this shot travel along with it
-                if (s.spare == i) {
+                if (s.shotLane == i) {
                   s.xPos += projectileSpeed * shotLanes[i][0];
                 }
               } else {
@@ -1395,7 +1395,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
                     d = (d >> 31 | 1) * d;
                     if (d <= 2304) {
                       s.state = 10;
-                      s.spare = i;
+                      s.shotLane = i;
                       ++shotLanes[i][3];
                       if (s.type == 2) {
                         shotLanes[i][4] = 1;

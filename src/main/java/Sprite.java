@@ -19,7 +19,7 @@ public class Sprite {
 	public int turned;
 	public int needsInit;
  
-	public int spare;
+	public int shotLane;
 	/**
 	 * The low 4 bits of i pick the type (0 is the player) and the remaining bits become luck,
 	 * which is compared against CatGame.randomInt(8).
@@ -60,7 +60,7 @@ public class Sprite {
 			prevState = state;
 			tick = 0;
 		}
-		tileCol = CatGame.findRowIndex(xPos / 256);
+		tileCol = CatGame.findColumnIndex(xPos / 256);
 		tileRow = CatGame.getRowFromY(yPos / 256 - 2 * halfHeight);
 		if (Sprite.sharedRow != lastAnchorRow) {
 			lastAnchorRow = Sprite.sharedRow;
@@ -78,7 +78,7 @@ public class Sprite {
 			// The slide moves 28 * 256 / 4 = 1792 units, or 7 pixels, per frame.
 			xPos += (28 * dir * 256) / 4;
 			// Bit 0x100 marks floor under the slide; without it the actor starts falling.
-			if (0 == (CatGame.tileStates[CatGame.mapCols * tileRow + CatGame.findRowIndex(xPos / 256)] & 0x100)) {
+			if (0 == (CatGame.tileStates[CatGame.mapCols * tileRow + CatGame.findColumnIndex(xPos / 256)] & 0x100)) {
 				vDir = 1;
 				state = 7;
 			} else if (tick > 1) {
@@ -445,7 +445,7 @@ public class Sprite {
 				setAnim(-1 * vDir + 1);
 			}
 			// The hop table holds (dx, dy) pairs per tick, and the hop ends after tick 2.
-			int hopIndex = CatGame.ballTableBase + 2 * tick;
+			int hopIndex = CatGame.hopTableBase + 2 * tick;
 			xPos = startX + vDir * CatGame.levelData[hopIndex + 0];
 			yPos = startY + CatGame.levelData[hopIndex + 1];
 			i = CatGame.findDoorAt(xPos / 256, startY / 256, halfWidth);
@@ -455,7 +455,7 @@ public class Sprite {
 			// Leaving the map or a door in a phase other than 2 cancels the hop and reverses facing.
 			if ((tick > 0 && (startCol + vDir < 0 || startCol + vDir >= CatGame.mapCols)) || doorPhase != 2) {
 				state = 7;
-				xPos = startX + vDir * CatGame.levelData[CatGame.ballTableBase];
+				xPos = startX + vDir * CatGame.levelData[CatGame.hopTableBase];
 				vDir = 1;
 				facing *= -1;
 				advanceTarget();
@@ -599,7 +599,7 @@ public class Sprite {
 			}
 		} else {
 			int nextCell = CatGame.tileStates[tileRow * CatGame.mapCols + tileCol + this.dir];
-			int tileCol = CatGame.findRowIndex((xPos + this.dir * speed) / 256);
+			int tileCol = CatGame.findColumnIndex((xPos + this.dir * speed) / 256);
 			if (this.tileCol != tileCol) {
 				// (dir + 1) / 2 * (mapCols - 1) is column 0 going left and the last column going
 				// right, so players stop and others turn at the map edge.
@@ -641,7 +641,7 @@ public class Sprite {
 				int base = 5 * i;
 				int phase = CatGame.doorData[base + 1];
 				if (phase != 2) {
-					dir = CatGame.levelData[CatGame.trapTableBase + CatGame.doorData[base + 0] + 4 * phase];
+					dir = CatGame.levelData[CatGame.knockTableBase + CatGame.doorData[base + 0] + 4 * phase];
 					state = 3;
 					if (type != 0 && CatGame.doorData[base + 4] == 0)
 						CatGame.addScore(50);

@@ -65,7 +65,7 @@ public class GameTest {
         Phone.release(Phone.LEFT);
         Phone.sleep(100);
         assertEquals(CatGame.getRowY(5), p.yPos / 256);
-        assertEquals(3, CatGame.findRowIndex(p.xPos / 256));
+        assertEquals(3, CatGame.findColumnIndex(p.xPos / 256));
         // Landing on a floor heals the trampoline back to 6.
         assertEquals(0x206, CatGame.tileStates[cell]);
     }

@@ -47,12 +47,12 @@ public class RulesTest {
 
     @Test
     public void columnsAndRowsFromPixels() {
-        assertEquals(0, CatGame.findRowIndex(4));
-        assertEquals(0, CatGame.findRowIndex(27));
-        assertEquals(1, CatGame.findRowIndex(28));
-        assertEquals(4, CatGame.findRowIndex(271));
-        assertEquals(-1, CatGame.findRowIndex(3));
-        assertEquals(-1, CatGame.findRowIndex(272));
+        assertEquals(0, CatGame.findColumnIndex(4));
+        assertEquals(0, CatGame.findColumnIndex(27));
+        assertEquals(1, CatGame.findColumnIndex(28));
+        assertEquals(4, CatGame.findColumnIndex(271));
+        assertEquals(-1, CatGame.findColumnIndex(3));
+        assertEquals(-1, CatGame.findColumnIndex(272));
         assertEquals(0, CatGame.getRowFromY(4));
         assertEquals(1, CatGame.getRowFromY(5));
         assertEquals(1, CatGame.getRowFromY(22));
