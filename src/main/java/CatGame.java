@@ -63,13 +63,13 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int hopTableBase;
   public static int levelTableBase;
   public static int introPhase;
-  public static int[] slideTimer;
-  public static int[] boostTimer;
+  public static int[] springTimer;
+  public static int[] springArmed;
   public static int[] springState;
   public static int[] springXTable;
   public static int[] springYTable;
-  public static int[] dropTimer;
-  public static int[] bounceTimer;
+  public static int[] springSide;
+  public static int[] springSameSide;
   public static int[] springX;
   public static int[] springY;
   public static int[] pickupTimer;
@@ -843,19 +843,19 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
               case 10:
                 springX = new int[2];
                 springY = new int[2];
-                slideTimer = new int[2];
-                boostTimer = new int[2];
-                dropTimer = new int[2];
-                bounceTimer = new int[2];
+                springTimer = new int[2];
+                springArmed = new int[2];
+                springSide = new int[2];
+                springSameSide = new int[2];
                 for (i = 0; i < 2; ++i) {
                   springState[i] = 1;
                   // Two entries per theme for themes 8, 9 and 10; theme 9 uses indices 2 and 3.
                   springX[i] = springXTable[(levelIndex % 12 - 8) * 2 + i];
                   springY[i] = springYTable[(levelIndex % 12 - 8) * 2 + i];
-                  slideTimer[i] = 0;
-                  boostTimer[i] = 0;
-                  dropTimer[i] = 0;
-                  bounceTimer[i] = 0;
+                  springTimer[i] = 0;
+                  springArmed[i] = 0;
+                  springSide[i] = 0;
+                  springSameSide[i] = 0;
                 }
             }
             pickupTimer = new int[10];
@@ -1032,15 +1032,15 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
                 if (springState[i] == 2) {
                   // Spring state 2 lasts 9 ticks; state 3, drawn in black, then lasts 46 ticks
                   // before the spring is gone.
-                  if (++slideTimer[i] > 8) {
+                  if (++springTimer[i] > 8) {
                     springState[i] = 3;
-                    slideTimer[i] = 0;
+                    springTimer[i] = 0;
                   }
                 } else {
                   if (springState[i] == 3) {
-                    if (++slideTimer[i] > 45) {
+                    if (++springTimer[i] > 45) {
                       springState[i] = 0;
-                      slideTimer[i] = 0;
+                      springTimer[i] = 0;
                     }
                   }
                 }

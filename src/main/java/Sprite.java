@@ -243,24 +243,24 @@ public class Sprite {
 									&& CatGame.springY[spring] > yPos / 256 - 2 * halfHeight)) {
 						if (CatGame.springState[spring] == 1 && type == 0) {
 							// Standing in the middle band (springX+3..springX+7) arms the spring;
-							// leaving it fires, and bounceTimer is set only when the player leaves
-							// on the side dropTimer recorded before entering.
+							// leaving it fires, and springSameSide is set only when the player leaves
+							// on the side springSide recorded before entering.
 							if (CatGame.springX[spring] + 3 < px && CatGame.springX[spring] + 7 > px)
-								CatGame.boostTimer[spring] = 1;
-							else if (CatGame.boostTimer[spring] == 1) {
+								CatGame.springArmed[spring] = 1;
+							else if (CatGame.springArmed[spring] == 1) {
 								CatGame.springState[spring] = 2;
 								if (CatGame.springX[spring] + 3 > px) {
-									if (CatGame.dropTimer[spring] == 0)
-										CatGame.bounceTimer[spring] = 1;
+									if (CatGame.springSide[spring] == 0)
+										CatGame.springSameSide[spring] = 1;
 								} else if (CatGame.springX[spring] + 7 < px) {
-									if (CatGame.dropTimer[spring] == 1)
-										CatGame.bounceTimer[spring] = 1;
+									if (CatGame.springSide[spring] == 1)
+										CatGame.springSameSide[spring] = 1;
 								}
 							}
 							if (CatGame.springX[spring] + 3 > px)
-								CatGame.dropTimer[spring] = 0;
+								CatGame.springSide[spring] = 0;
 							else if (CatGame.springX[spring] + 7 < px)
-								CatGame.dropTimer[spring] = 1;
+								CatGame.springSide[spring] = 1;
 						} else if (CatGame.springState[spring] == 3) {
 							state = 14;
 							hitIndex = spring;
@@ -545,7 +545,7 @@ public class Sprite {
 					waitTimer = 0;
 					break;
 				case 1:
-					if (CatGame.bounceTimer[hitIndex] == 0) {
+					if (CatGame.springSameSide[hitIndex] == 0) {
 						state = 9;
 					} else
 						state = 16;
