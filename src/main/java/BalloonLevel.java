@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 public class BalloonLevel {
-int[] balloonState;
+int[] dishState;
 int[] hitCounts;
-int[][] balloonLayout;
+int[][] dishPos;
 int   balloonCount=15;
 int[] balloonAlive;
 int[][] decorPos;
 int frameToggle;
 int frameCounter;
-int scrollSpeed;
-int livesLeft;
+int verticalSpeed;
+int ballStepsLeft;
 int timeLeft;
 int[][] balloonPos;
 int poppedCount;
@@ -61,7 +61,7 @@ short actionStep;
 		int hitPlatform=0;
 		// Dish highlight clears every tick except on retired dishes (-1).
 		for(int i=0;i<12;i++)
-			if(balloonState[i]!=-1)balloonState[i]=0;
+			if(dishState[i]!=-1)dishState[i]=0;
 		// Animation frame flips every 6 ticks.
 		if(++frameCounter>5){ 
 		frameCounter=0;
@@ -72,11 +72,11 @@ short actionStep;
 		case 0:
 			switch(phase)	{
 			case 0:
-				// Phase 0 lifts the ball 4 px per tick; every 8 ticks costs one of livesLeft, and
+				// Phase 0 lifts the ball 4 px per tick; every 8 ticks costs one of ballStepsLeft, and
 				// reaching zero ends the level.
 				ballY=ballY-4;  
 				if(++stateTimer>7){stateTimer=0;
-				if(--livesLeft<=0)state=2;
+				if(--ballStepsLeft<=0)state=2;
 				}
 				break;
 			case 1:
@@ -103,20 +103,20 @@ short actionStep;
 			break;	
 		case 1:
 
-			// Feet line now (A) and after this tick's move (B); a dish catches the player only if
+			// Feet line now and after this tick's move; a dish catches the player only if
 			// its top lies between them in the same 36-pixel column, e.g. dish x 46 is column
 			// (46-10)/36 = 1.
-			int playCrossDishA=playerPos[1]/256
+			int feetY=playerPos[1]/256
 			+5;
-			int playCrossDishB=playCrossDishA+scrollSpeed/256;
+			int nextFeetY=feetY+verticalSpeed/256;
 			for (int i=0;i<12;i++) {
-				if ((hitCounts[i]!=4)&&((balloonLayout[i][0]-10)/36==playerPos[0]/36)&&
-				playCrossDishA<=balloonLayout[i][1]&&playCrossDishB>=balloonLayout[i][1]){
+				if ((hitCounts[i]!=4)&&((dishPos[i][0]-10)/36==playerPos[0]/36)&&
+				feetY<=dishPos[i][1]&&nextFeetY>=dishPos[i][1]){
 				
 						if (hitCounts[i]==3){
 							actionState=1;
 							hitCounts[i]++;   
-							balloonState[i]=-1;
+							dishState[i]=-1;
 							}
 				 		else{
 							targetIndex=i; 
@@ -128,21 +128,21 @@ short actionStep;
 				}
 			if(playerPos[1]/256>120)state=2;
 			if(actionState==1){
-				playerPos[1]=playerPos[1]+scrollSpeed;
+				playerPos[1]=playerPos[1]+verticalSpeed;
 			}
 			break;
 		case 2:
 			// Rising: crossing y 5 at the top, or passing up through a dish, turns into a fall.
-			int jumpXA=playerPos[1]/256-5;       
-			int jumpXB=jumpXA-scrollSpeed/256;
-			if (jumpXA>=0&&jumpXB<=0){
+			int topY=playerPos[1]/256-5;       
+			int nextTopY=topY-verticalSpeed/256;
+			if (topY>=0&&nextTopY<=0){
 				actionState=1;
 				break;
 			  	} 
 			for(int i=0;i<12;i++){
 			if(hitCounts[i]!=4)
-			if(((balloonLayout[i][0]-10)/36)==playerPos[0]/36
-			&&((jumpXA)>balloonLayout[i][1]&&(jumpXB)<balloonLayout[i][1])){
+			if(((dishPos[i][0]-10)/36)==playerPos[0]/36
+			&&topY>dishPos[i][1]&&nextTopY<dishPos[i][1]){
 			actionState=1;
 			break;
 			}
@@ -157,7 +157,7 @@ short actionStep;
 			}
 			else{
 				if(actionState==2){
-					playerPos[1]-=scrollSpeed;
+					playerPos[1]-=verticalSpeed;
 				}
 			}
 			actionStep=0;
@@ -171,10 +171,10 @@ short actionStep;
 			// A hop moves 12 px per tick with y steps of -1, 0 and +1 pixels, so three ticks
 			// return to the starting height before falling.
 			if(actionStep==1){
-				int v3=playerPos[1]/256;
+				int playerY=playerPos[1]/256;
 				for (int i=0;i<11;i++)
 					if(platforms[i][0]/36==(playerPos[0]+18)/36){
-						if(platforms[i][1]<v3-5&&platforms[i][1]+platforms[i][3]>v3+5){
+						if(platforms[i][1]<playerY-5&&platforms[i][1]+platforms[i][3]>playerY+5){
 							hitPlatform=1;
 							break;
 						}
@@ -197,10 +197,10 @@ short actionStep;
 			playerPos[1]=playerPos[1]+jumpDeltas[actionStep]*256;
 			actionStep++;
 			if(actionStep==1){
-				int v3=playerPos[1]/256;
+				int playerY=playerPos[1]/256;
 				for (int i=0;i<11;i++)
 					if((platforms[i][0]/36)==(playerPos[0]+17)/36){
-						if(platforms[i][1]<v3-5&&platforms[i][1]+platforms[i][3]>v3+5){
+						if(platforms[i][1]<playerY-5&&platforms[i][1]+platforms[i][3]>playerY+5){
 							hitPlatform=1;
 							break;
 							}
@@ -218,12 +218,12 @@ short actionStep;
 					// stepIndex 0 and 1 give (6>>1)&1 = 1 and (6>>2)&1 = 1, adding 2048 (8 px);
 					// stepIndex 2 gives 0, so the player settles 5 px above the dish top on the
 					// third tick.
-					playerPos[1]=(balloonLayout[targetIndex][1]-5)*256+2048*((6>>(stepIndex+1))&1);
-					if(stepIndex>0)balloonState[targetIndex]=1;
+					playerPos[1]=(dishPos[targetIndex][1]-5)*256+2048*((6>>(stepIndex+1))&1);
+					if(stepIndex>0)dishState[targetIndex]=1;
 					if(++stepIndex>2){
 						actionState=2;
 						hitCounts[targetIndex]++;
-						if(hitCounts[targetIndex]==4)balloonState[targetIndex]=-1;
+						if(hitCounts[targetIndex]==4)dishState[targetIndex]=-1;
 				}
 						break;
 			}
@@ -232,11 +232,11 @@ short actionStep;
 			cameraX=playerPos[0]-CatGame.midlet.height/2;
 			if(cameraX<0)cameraX=0;
 			else if(cameraX>329-CatGame.midlet.height)cameraX=329-CatGame.midlet.height;
-			int pPSE=playerPos[1]/256;
+			int playerY=playerPos[1]/256;
 			for(int i=0;i<balloonCount;i++){
 				if(balloonAlive[i]==1){
 					if(balloonPos[i][0]-10<playerPos[0]&&balloonPos[i][0]+20>playerPos[0]&&
-						balloonPos[i][1]-5<pPSE&&balloonPos[i][1]+15>pPSE){
+						balloonPos[i][1]-5<playerY&&balloonPos[i][1]+15>playerY){
 					balloonAlive[i]=0;
 					// Popping a balloon while rising starts a fall.
 					if(actionState==2)actionState=1;
@@ -245,8 +245,8 @@ short actionStep;
 			}
 			// Touching the flag hands control to the ball in actionState 0, which also stops the
 			// countdown.
-			if(flagTouched==0&&flagPos[0]-5<playerPos[0]&&flagPos[0]+15>playerPos[0]&&flagPos[1]-5<pPSE
-			&&flagPos[1]+25>pPSE){
+			if(flagTouched==0&&flagPos[0]-5<playerPos[0]&&flagPos[0]+15>playerPos[0]&&flagPos[1]-5<playerY
+			&&flagPos[1]+25>playerY){
 				flagTouched=1;
 				actionState=0;
 				stateTimer=0;
@@ -301,13 +301,13 @@ short actionStep;
 		playerPos[1]=14848;
 		cameraX=329-CatGame.midlet.height;
 		poppedCount=0;
-		balloonState=new int[12];
+		dishState=new int[12];
 		hitCounts=new int[12];
 		for(int i=0;i<12;i++)hitCounts[i]=0;
 		 java.io.DataInputStream ds=null;
 		 try{
-		 	// Layouts cycle over 16 files: 15 (x, y) short pairs, then phase, livesLeft and
-		 	// timeLeft as shorts, then scrollSpeed as an int in 1/256 pixel units. A read error
+		 	// Layouts cycle over 16 files: 15 (x, y) short pairs, then phase, ballStepsLeft and
+		 	// timeLeft as shorts, then verticalSpeed as an int in 1/256 pixel units. A read error
 		 	// leaves the later fields unchanged.
 		 	ds=new java.io.DataInputStream(this.getClass().getResourceAsStream("BounsInfo"+CatGame.levelNumber%16+".pst"));
 		 	balloonAlive=new int[balloonCount];
@@ -318,9 +318,9 @@ short actionStep;
 			 	balloonPos[i][1]=ds.readShort();
 			 }	
 			phase=ds.readShort();
-			livesLeft=ds.readShort();
+			ballStepsLeft=ds.readShort();
 			timeLeft=ds.readShort();
-			scrollSpeed=ds.readInt();
+			verticalSpeed=ds.readInt();
 			}
 		catch (Exception e) {
 		}
@@ -335,7 +335,7 @@ short actionStep;
 	
 	BalloonLevel(){ 
 		decorPos=new int[][]{{0,60},{72,75},{180,70},{288,65}};
-		balloonLayout=new int[][]{{46,117}, {82,117},{118,117},{154,117},{190,117},{226,117},{262,117},{298,117},{10,60 },{82,75 },{190,70},{298,65} };
+		dishPos=new int[][]{{46,117}, {82,117},{118,117},{154,117},{190,117},{226,117},{262,117},{298,117},{10,60 },{82,75 },{190,70},{298,65} };
 		flagPos=new int[]{10,100};
 		playerPos=new int[2];
 		}
@@ -369,7 +369,7 @@ short actionStep;
 		for(int i=0;i<12;i++) {
 			// Image index is 21 + state + 2*hits; hits 0 to 3 with state 0 or 1 span 21 to 28, and
 			// a retired dish (hits 4, state -1) also shows 28.
-			g.drawImage(CatGame.images[21+balloonState[i]+hitCounts[i]*2],-cameraX+balloonLayout[i][0],CatGame.midlet.offsetX+balloonLayout[i][1],Graphics.TOP|Graphics.LEFT);
+			g.drawImage(CatGame.images[21+dishState[i]+hitCounts[i]*2],-cameraX+dishPos[i][0],CatGame.midlet.offsetX+dishPos[i][1],Graphics.TOP|Graphics.LEFT);
 			
 			}						
 		if(timeLeft>9){

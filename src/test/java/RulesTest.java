@@ -352,9 +352,9 @@ public class RulesTest {
         b.update();
         assertEquals(1, b.actionState);
         assertEquals(4, b.hitCounts[11]);
-        assertEquals(-1, b.balloonState[11]);
+        assertEquals(-1, b.dishState[11]);
         assertEquals(0, b.hitCounts[10]);
-        assertEquals(0, b.balloonState[10]);
+        assertEquals(0, b.dishState[10]);
     }
 
     @Test
