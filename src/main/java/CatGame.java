@@ -88,7 +88,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static int mapCols;
   public static int mapOffset;
   public static byte[][] musicData;
-  public static int[] autoReturnDelays;
+  public static int[] tuneLengths;
   public static int score;
   public static int soundOn;
   public static int stateFrame;
@@ -102,7 +102,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   private static boolean painting;
   static boolean soundBusy;
   int menuCursor = 0;
-  public static int pickupsFrozen;
+  public static int othersFrozen;
   public static int actorsFrozen;
   public static int bonusType;
   public static int comboBonus;
@@ -119,8 +119,8 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   public static Object[] objectSlots = new Object[20];
   static byte[] musicTrackMap;
   public static int[][] shotLanes;
-  static int screenWidth;
-  static int screenHeight;
+  static int paletteSize;
+  static int tileSetSize;
   public static MapApp midlet;
   public static BalloonLevel gameStage;
   public static CatGame canvasInstance;
@@ -160,8 +160,8 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
         0, 0, 0, 0, 0, -7, -9, -7, 0, 0, 0, 0, 0, -7, -9, -7
     };
     playerSprite = new Sprite(0);
-    screenWidth = 256;
-    screenHeight = 224;
+    paletteSize = 256;
+    tileSetSize = 224;
     levelNumber = 0;
     animPhase = 0;
     bonusPending = 0;
@@ -202,7 +202,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
             -91, 10, 80, -91, 10, 80, -102, 0, 0 } };
     // Playing time of each tune in ms, indexed by its musicTrackMap value. The game loop starts
     // the next track once this time has passed.
-    autoReturnDelays = new int[] { 8678, 3859, 7000, 3563, 4000 };
+    tuneLengths = new int[] { 8678, 3859, 7000, 3563, 4000 };
     painting = false;
     helpScroll = 0;
     statusMessages = new String[] { "", "通信出现错误", "需要会员登录", "会员认证的场所", "请玩游戏" };
@@ -213,7 +213,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
   }
 
   public CatGame(MapApp midlet2) {
-    super(screenWidth, screenHeight, midlet2.height, midlet2.width);
+    super(paletteSize, tileSetSize, midlet2.height, midlet2.width);
     titleLogo = null;
     publisherLogo = null;
     splashLogo = null;
@@ -577,12 +577,11 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
       }
       byte[] tile = new byte[64];
       in2.readInt();
-      // screenHeight also fixes how many 64-byte rows this block reads. Each row adds 2560 / 224 =
-      // 11 to the progress.
-      for (int i = 0; i < screenHeight; ++i) {
+      // tileSetSize 64-byte tiles follow. Each tile adds 2560 / 224 = 11 to the progress.
+      for (int i = 0; i < tileSetSize; ++i) {
         in2.readFully(tile, 0, 64);
         setTile(i, tile);
-        loadProgress += 2560 / screenHeight;
+        loadProgress += 2560 / tileSetSize;
       }
       in2.readInt();
       levelData = new int[in2.readChar()];
@@ -939,7 +938,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           }
 
           actorsFrozen = 0;
-          pickupsFrozen = 0;
+          othersFrozen = 0;
           for (i = 0; i < 2; i++) {
             // A fallen trap or a used spring is not restored on a retry: any state besides 0 and 1
             // becomes 0.
@@ -999,11 +998,11 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
           }
         }
         updateProjectiles();
-        // actorsFrozen stops the player and everything below it; pickupsFrozen stops only other
+        // actorsFrozen stops the player and everything below it; othersFrozen stops only other
         // sprites, traps, springs and pickup markers.
         if (actorsFrozen == 0) {
           playerSprite.update();
-          if (pickupsFrozen == 0) {
+          if (othersFrozen == 0) {
             if (graceTimer >= 0) {
               --graceTimer;
             }
@@ -1733,7 +1732,7 @@ public class CatGame extends GameCanvas implements Runnable, CommandListener {
               gameLoop: while (true) {
                 // Move on to the next tune once the current one has played out
                 if (soundOn == 1 && paused == 0
-                    && System.currentTimeMillis() - lastSoundStart >= autoReturnDelays[musicTrackMap[musicIndex]]) {
+                    && System.currentTimeMillis() - lastSoundStart >= tuneLengths[musicTrackMap[musicIndex]]) {
                   nextMusicTrack();
                 }
                 int inMenu = 0;

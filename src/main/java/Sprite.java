@@ -117,7 +117,7 @@ public class Sprite {
 			i = 7 + tick % 3;
 			if (tick < 25) {
 				setAnim(i);
-				CatGame.pickupsFrozen = 1;
+				CatGame.othersFrozen = 1;
 			} else {
 				setAnim(9);
 				if (tick > 35) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SpriteSet {
 	short count=0;
-	short sprites[],xOffsets[],yOffsets[];
+	short tileIds[],xOffsets[],yOffsets[];
 	short width,height;
 	SpriteSet() {
 	
@@ -16,7 +16,7 @@ public class SpriteSet {
 	public void load(DataInputStream din) throws Exception {
 		
 		count=din.readShort();
-		sprites=new short[count];
+		tileIds=new short[count];
 		xOffsets=new short[count];
 		yOffsets=new short[count];
 		width=din.readShort();
@@ -25,7 +25,7 @@ public class SpriteSet {
 		CatGame.canvasInstance.repaint();
 		for (int i = 0;i<count;i++) {
 			System.gc();
-			sprites[i]=din.readShort();
+			tileIds[i]=din.readShort();
 			xOffsets[i]=din.readShort();
 			yOffsets[i]=din.readShort();
 		}
@@ -36,7 +36,7 @@ public class SpriteSet {
 			// wide, hence the -8 cutoff.
 			short xOffset=(short)(xOffsets[i]+x0);
 			if (xOffset>-8&&xOffset<CatGame.midlet.width)
-				CatGame.canvasInstance.drawTile(g, sprites[i], xOffset, (short)(yOffsets[i]+y0));
+				CatGame.canvasInstance.drawTile(g, tileIds[i], xOffset, (short)(yOffsets[i]+y0));
 		}
 	}
 	public int getHeight() {return height;}
